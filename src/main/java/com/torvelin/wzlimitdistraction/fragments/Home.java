@@ -56,9 +56,7 @@ public class Home extends Fragment {
         editor = sharedpreferences.edit();
         dao = new ProfileDao(new Profile(), getActivity());
         db = new Dao(getActivity(), new UserApps());
-        // An empty string means no password has been set. This value is read only here, so a
-        // password saved later in this view does not change the branches below until the view is
-        // re-created.
+        // An empty string means no password has been set. Saving a password below sets it too.
         getPwd = sharedpreferences.getString("appm_pwd", "");
         final TextView noProfileText = (TextView) view.findViewById(R.id.no_profile_tv);
 
@@ -167,6 +165,7 @@ public class Home extends Fragment {
                                 editor.putBoolean("switchPos", true);
                                 editor.putBoolean("isPwdCorrect", true);
                                 editor.commit();
+                                getPwd = get_pwd;
                                 Toast.makeText(getActivity(),"Password created: " + get_pwd,Toast.LENGTH_LONG).show();
                                 dialog.dismiss();
                             }

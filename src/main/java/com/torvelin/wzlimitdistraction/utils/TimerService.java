@@ -33,13 +33,11 @@ public class TimerService extends Service {
                 Time live_time = tools.string2Time(tools.get24Time(0));
                 Time after_time = tools.string2Time(tools.incTime(userApps.getStartDuration(), userApps.getStartTime()));
                 long timeDiff = after_time.getTime() - live_time.getTime();
-                // The modulo keeps only the minutes part, so a 75-minute gap gives 15. A negative
-                // gap gives a value below 1.
-                long min = (timeDiff / (1000 * 60)) % 60;
-                // The counter starts at 1 and is reset to 0, so updates run on every sixth
-                // 10-second pass.
+                // Whole minutes left. A negative gap gives a value below 1.
+                long min = timeDiff / (1000 * 60);
+                // The counter starts at 1 and is reset to 0 after the loop, so every app gets its
+                // minutes left written on every sixth 10-second pass.
                 if (runCount >= 6) {
-                    runCount = 0;
                     db.update(userApps.getPkg(), (int) min);
                 }
                 if (min < 1) {
@@ -47,6 +45,9 @@ public class TimerService extends Service {
                 }
             }
 
+            if (runCount >= 6) {
+                runCount = 0;
+            }
             runCount++;
             // The task schedules itself again, which keeps the loop going.
             handler.postDelayed(runnableCode, 10000);
