@@ -100,8 +100,10 @@ public class Screens {
     public static void settle(Activity activity) {
         for (int i = 0; i < 3; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (View root : roots(activity)) {
-                layout(root);
+            layout(activity.getWindow().getDecorView());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                layout(dialog.getWindow().getDecorView());
             }
         }
     }
@@ -112,53 +114,46 @@ public class Screens {
         root.layout(0, 0, 1080, 1920);
     }
 
-    /** The texts of the shown text views under root, in layout order. */
-    public static List<String> texts(View root) {
-        List<String> texts = new ArrayList<>();
-        collect(root, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
+    /** The shown views under view, depth first. */
+    private static void walk(View view, List<View> views) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
+        views.add(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
+                walk(((ViewGroup) view).getChildAt(i), views);
             }
         }
     }
 
-    /** What the activity and its showing dialog show. */
+    /** The shown views: the latest dialog's, while it shows, then the activity's. */
+    private static List<View> views(Activity activity) {
+        List<View> views = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            walk(dialog.getWindow().getDecorView(), views);
+        }
+        walk(activity.getWindow().getDecorView(), views);
+        return views;
+    }
+
+    /** The texts on screen, the dialog's first. */
     public static List<String> shown(Activity activity) {
         List<String> texts = new ArrayList<>();
-        for (View root : roots(activity)) {
-            texts.addAll(texts(root));
+        for (View view : views(activity)) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
         }
         return texts;
     }
 
-    /** The root views on screen: the activity's and, while one shows, the latest dialog's. */
-    private static List<View> roots(Activity activity) {
-        List<View> roots = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            roots.add(dialog.getWindow().getDecorView());
-        }
-        roots.add(activity.getWindow().getDecorView());
-        return roots;
-    }
-
     /** A view on screen by id, the dialog's first. */
     public static <T extends View> T find(Activity activity, int id) {
-        for (View root : roots(activity)) {
-            T view = root.findViewById(id);
-            if (view != null) {
-                return view;
+        for (View view : views(activity)) {
+            if (view.getId() == id) {
+                return (T) view;
             }
         }
         return null;
@@ -166,25 +161,9 @@ public class Screens {
 
     /** The first view of a type on screen, the dialog's first. */
     public static <T extends View> T find(Activity activity, Class<T> type) {
-        for (View root : roots(activity)) {
-            T view = first(root, type);
-            if (view != null) {
-                return view;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
+        for (View view : views(activity)) {
+            if (type.isInstance(view)) {
+                return type.cast(view);
             }
         }
         return null;
@@ -210,10 +189,9 @@ public class Screens {
 
     /** Taps the check box beside an app's label in the grid on screen. */
     public static void checkApp(Activity activity, String label) {
-        for (View root : roots(activity)) {
-            View title = withText(root, label);
-            if (title != null) {
-                ViewGroup item = (ViewGroup) title.getParent();
+        for (View view : views(activity)) {
+            if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
+                ViewGroup item = (ViewGroup) view.getParent();
                 for (int i = 0; i < item.getChildCount(); i++) {
                     if (item.getChildAt(i) instanceof CheckBox) {
                         click(activity, item.getChildAt(i));
@@ -223,20 +201,5 @@ public class Screens {
             }
         }
         throw new AssertionError("no app " + label + " in " + shown(activity));
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
