@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.design.widget.Snackbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -146,7 +148,16 @@ public class Screens {
                 texts.add(((TextView) view).getText().toString());
             }
         }
+        runOutSnackbar(activity);
         return texts;
+    }
+
+    /** Lets a Snackbar on screen run out: LENGTH_LONG's 2750 ms, and 250 ms to slide in and out. */
+    public static void runOutSnackbar(Activity activity) {
+        if (find(activity, Snackbar.SnackbarLayout.class) != null) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250 + 2750 + 250));
+            settle(activity);
+        }
     }
 
     /** A view on screen by id, the dialog's first. */

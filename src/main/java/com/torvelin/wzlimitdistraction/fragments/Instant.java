@@ -212,4 +212,9 @@ public class Instant extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        getActivity().unregisterReceiver(adapter.broadcastReceiver);
+        super.onDestroy();
+    }
 }

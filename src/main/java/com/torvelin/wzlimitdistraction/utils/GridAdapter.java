@@ -40,7 +40,8 @@ public class GridAdapter extends BaseAdapter {
     public GridAdapter(Context context,List<UserApps> userAppsList) {
         this.context = context;
         this.userAppsList = userAppsList;
-
+        appsToBlock = new ArrayList<>(); // stores apps that will be blocked
+        context.registerReceiver(broadcastReceiver, new IntentFilter("broadCastName"));
     }
 
     @Override
@@ -58,7 +59,7 @@ public class GridAdapter extends BaseAdapter {
         return 0;
     }
 
-    BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+    public BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -98,7 +99,6 @@ public class GridAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         db2 = new Dao(context, new UserApps());
-        context.registerReceiver(broadcastReceiver, new IntentFilter("broadCastName"));
         holder = new Holder();
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rowView = layoutInflater.inflate(R.layout.single_app_layout, null);
@@ -111,8 +111,6 @@ public class GridAdapter extends BaseAdapter {
         holder.app_title.setText(userAppsList.get(position).getName());
 
         holder.app_checkbox.setId(position); //set checkbox id
-
-        appsToBlock = new ArrayList<>(); // stores apps that will be blocked
 
         if(db2.read(userAppsList.get(holder.app_checkbox.getId()).getPkg()).size() > 0){
             holder.app_checkbox.setChecked(true); //check item if app exists DB

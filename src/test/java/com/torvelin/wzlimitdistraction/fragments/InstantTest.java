@@ -18,6 +18,7 @@ import com.torvelin.wzlimitdistraction.dao.Dao;
 import com.torvelin.wzlimitdistraction.model.UserApps;
 import com.torvelin.wzlimitdistraction.utils.OtherTools;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class InstantTest {
         dao = new Dao(app(), new UserApps());
         Screens.lock("com.example.news", "News", 0, 30);
         activity = Screens.launch();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.runOutSnackbar(activity);
     }
 
     private void openInstantAndSave(int hours, int minutes) {
@@ -83,6 +89,32 @@ public class InstantTest {
             assertTrue(app.getStartTime().equals(before) || app.getStartTime().equals(after));
         }
         assertTrue(Screens.shown(activity).contains("Apps Locked!"));
+    }
+
+    @Test
+    public void checksMadeBeforeARelayoutAreKept() {
+        Screens.click(activity, R.id.instant);
+        Screens.checkApp(activity, "Calculator..");
+        Screens.find(activity, R.id.grid_view).requestLayout();
+        Screens.settle(activity);
+        Screens.checkApp(activity, "Chat with f..");
+        openInstantAndSave(2, 10);
+
+        assertEquals(130, dao.read("com.example.calc").get(0).getActiveDuration());
+        assertEquals(130, dao.read("com.example.chat").get(0).getActiveDuration());
+    }
+
+    @Test
+    public void checksOfAnInstantViewLeftUnsavedAreNotLocked() {
+        Screens.click(activity, R.id.instant);
+        Screens.checkApp(activity, "Calculator..");
+        Screens.click(activity, R.id.home_btn);
+        Screens.click(activity, R.id.instant);
+        Screens.checkApp(activity, "Chat with f..");
+        openInstantAndSave(2, 10);
+
+        assertEquals(0, dao.read("com.example.calc").size());
+        assertEquals(1, dao.read("com.example.chat").size());
     }
 
     @Test

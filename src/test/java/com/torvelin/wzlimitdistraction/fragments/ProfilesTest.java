@@ -22,6 +22,7 @@ import com.torvelin.wzlimitdistraction.dao.ProfileDao;
 import com.torvelin.wzlimitdistraction.model.Profile;
 import com.torvelin.wzlimitdistraction.model.UserApps;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class ProfilesTest {
         Screens.install("com.example.calc", "Calculator", false);
         Screens.install("com.example.chat", "Chat", false);
         Screens.install("com.example.game", "Game", false);
+    }
+
+    @After
+    public void tearDown() {
+        Screens.runOutSnackbar(activity);
     }
 
     private String text(int id) {
