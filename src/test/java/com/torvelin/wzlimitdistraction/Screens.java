@@ -198,19 +198,23 @@ public class Screens {
         click(activity, button);
     }
 
-    /** Taps the check box beside an app's label in the grid on screen. */
-    public static void checkApp(Activity activity, String label) {
+    /** The check box beside an app's label in the grid on screen. */
+    public static CheckBox appCheckBox(Activity activity, String label) {
         for (View view : views(activity)) {
             if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
                 ViewGroup item = (ViewGroup) view.getParent();
                 for (int i = 0; i < item.getChildCount(); i++) {
                     if (item.getChildAt(i) instanceof CheckBox) {
-                        click(activity, item.getChildAt(i));
-                        return;
+                        return (CheckBox) item.getChildAt(i);
                     }
                 }
             }
         }
         throw new AssertionError("no app " + label + " in " + shown(activity));
+    }
+
+    /** Taps the check box beside an app's label in the grid on screen. */
+    public static void checkApp(Activity activity, String label) {
+        click(activity, appCheckBox(activity, label));
     }
 }

@@ -112,8 +112,8 @@ public class GridAdapter extends BaseAdapter {
 
         holder.app_checkbox.setId(position); //set checkbox id
 
-        if(db2.read(userAppsList.get(holder.app_checkbox.getId()).getPkg()).size() > 0){
-            holder.app_checkbox.setChecked(true); //check item if app exists DB
+        if(db2.read(userAppsList.get(holder.app_checkbox.getId()).getPkg()).size() > 0 || appsToBlock.contains(userAppsList.get(position).getPkg())){
+            holder.app_checkbox.setChecked(true); //check item if app exists DB or is checked to block
         }
 
         holder.app_checkbox.setOnClickListener(new View.OnClickListener() {

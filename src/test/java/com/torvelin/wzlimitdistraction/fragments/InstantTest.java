@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -102,6 +103,19 @@ public class InstantTest {
 
         assertEquals(130, dao.read("com.example.calc").get(0).getActiveDuration());
         assertEquals(130, dao.read("com.example.chat").get(0).getActiveDuration());
+    }
+
+    @Test
+    public void checkedAppStillShowsCheckedAfterItsRowIsMadeAgain() {
+        Screens.click(activity, R.id.instant);
+        Screens.checkApp(activity, "Calculator..");
+        GridView grid = Screens.find(activity, R.id.grid_view);
+        grid.setSelection(grid.getCount() - 1);
+        Screens.settle(activity);
+        grid.setSelection(0);
+        Screens.settle(activity);
+
+        assertTrue(Screens.appCheckBox(activity, "Calculator..").isChecked());
     }
 
     @Test
