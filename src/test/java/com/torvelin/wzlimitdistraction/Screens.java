@@ -42,7 +42,7 @@ public class Screens {
     }
 
     /** Installs a user or system app with a label and an icon. */
-    public static void install(String pkg, String label, boolean system) {
+    public static void install(String pkg, CharSequence label, boolean system) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
@@ -85,8 +85,13 @@ public class Screens {
 
     /** Sets a default time zone in which it is noon now, away from the wrap at midnight. */
     public static void noon() {
+        at(12, 0);
+    }
+
+    /** Sets a default time zone in which it is hour:minute now. */
+    public static void at(int hour, int minute) {
         long msOfDay = System.currentTimeMillis() % (24 * 3600 * 1000L);
-        TimeZone.setDefault(new SimpleTimeZone((int) (12 * 3600 * 1000L - msOfDay), "Noon"));
+        TimeZone.setDefault(new SimpleTimeZone((int) ((hour * 60 + minute) * 60000L - msOfDay), "At"));
     }
 
     /** Starts the activity that the manifest's launcher intent names. */

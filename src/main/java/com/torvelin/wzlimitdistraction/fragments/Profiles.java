@@ -219,6 +219,8 @@ public class Profiles extends Fragment implements TimePickerDialog.OnTimeSetList
                 if(dbProfile.get(0).getDisable_profile() == 1){
                     db.disable(dbProfileID,0);
                 }else db.disable(dbProfileID,1);
+                dbProfile = db.readById(dbProfileID);
+                disable_btn.setText(dbProfile.get(0).getDisable_profile() == 1 ? "Enable" : "Disable");
 
                 Snackbar.make(view, "Profile status changed!", Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();

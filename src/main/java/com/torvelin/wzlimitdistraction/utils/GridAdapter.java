@@ -74,9 +74,10 @@ public class GridAdapter extends BaseAdapter {
                     ApplicationInfo ai;
                     try {
                         ai = pm.getApplicationInfo(appPkg, PackageManager.GET_META_DATA);
-                        appName = (String) pm.getApplicationLabel(ai); //App Name
+                        appName = pm.getApplicationLabel(ai).toString(); //App Name
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
+                        continue; // uninstalled since it was checked: nothing to lock
                     }
                     apps = new UserApps();
                     apps.setPkg(appPkg);

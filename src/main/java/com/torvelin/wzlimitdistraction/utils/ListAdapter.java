@@ -52,6 +52,7 @@ public class ListAdapter extends BaseAdapter {
             icon=pm.getApplicationIcon(form.get(position).getPkg());
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            icon = null; // not the icon of an earlier row
         }
         holder.blocked_time = (TextView) rowView.findViewById(R.id.blocked_timer);
         holder.app_title = (TextView) rowView.findViewById(R.id.app_title);

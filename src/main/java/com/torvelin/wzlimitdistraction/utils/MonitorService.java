@@ -96,6 +96,8 @@ public class MonitorService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(receiver2);
+        timer.cancel();
 
         Toast.makeText(this, "Service Destroyed", Toast.LENGTH_LONG).show();
     }
@@ -160,6 +162,7 @@ public class MonitorService extends Service {
                         IsOn = true;
                         editor.putString("last_app", clickedApp);
                         editor.commit();
+                        bundle = new Bundle(); // no quote of an earlier block is carried over
                         if(db.read(clickedApp.trim()).size() > 0) { //Check if Instant
                             Intent intent2 = new Intent(MonitorService.this, BlockedView.class);
                             bundle.putString("app_pkg", clickedApp); //always send pkg to blockedview

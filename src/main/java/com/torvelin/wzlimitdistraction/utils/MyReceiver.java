@@ -67,7 +67,6 @@ public class MyReceiver extends BroadcastReceiver {
 
             System.out.println("Start timer");
         }
-        throw new UnsupportedOperationException("Not yet implemented");
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

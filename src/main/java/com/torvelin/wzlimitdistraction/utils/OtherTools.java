@@ -83,6 +83,10 @@ public class OtherTools {
         Time now = string2Time(get24Time(0));
         Date start = string2Time(startTime);
         Date end = string2Time(endTime);
+        // A window that ends before it starts runs past midnight.
+        if (end.before(start)) {
+            return start.before(now) || end.after(now);
+        }
         if (start.before(now) && end.after(now)) {
             return true;
         }

@@ -31,8 +31,13 @@ public class TimerService extends Service {
 
             for (UserApps userApps : db.readAll()) {
                 Time live_time = tools.string2Time(tools.get24Time(0));
+                Time start_time = tools.string2Time(userApps.getStartTime());
                 Time after_time = tools.string2Time(tools.incTime(userApps.getStartDuration(), userApps.getStartTime()));
                 long timeDiff = after_time.getTime() - live_time.getTime();
+                // A lock that runs past midnight ends the next day: until midnight, add that day.
+                if (after_time.before(start_time) && !live_time.before(start_time)) {
+                    timeDiff += 24 * 60 * 60 * 1000;
+                }
                 // Whole minutes left. A negative gap gives a value below 1.
                 long min = timeDiff / (1000 * 60);
                 // The counter starts at 1 and is reset to 0 after the loop, so every app gets its
@@ -76,6 +81,7 @@ public class TimerService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnableCode);
 
         Toast.makeText(this, "Service Destroyed", Toast.LENGTH_LONG).show();
     }

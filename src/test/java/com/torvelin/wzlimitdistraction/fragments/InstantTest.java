@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
+import android.text.SpannableString;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -90,6 +91,16 @@ public class InstantTest {
             assertTrue(app.getStartTime().equals(before) || app.getStartTime().equals(after));
         }
         assertTrue(Screens.shown(activity).contains("Apps Locked!"));
+    }
+
+    @Test
+    public void appWithAStyledLabelIsLockedUnderItsName() {
+        Screens.install("com.example.styled", new SpannableString("Styled"), false);
+        Screens.click(activity, R.id.instant);
+        Screens.checkApp(activity, "Styled..");
+        openInstantAndSave(0, 10);
+
+        assertEquals("Styled", dao.read("com.example.styled").get(0).getName());
     }
 
     @Test

@@ -198,6 +198,12 @@ public class ProfilesTest {
         assertEquals("Enable", text(R.id.disable_btn));
         Screens.click(activity, R.id.disable_btn);
         assertEquals(0, profiles.readById(id).get(0).getPstatus());
+        assertEquals("Disable", text(R.id.disable_btn));
+        Screens.runOutSnackbar(activity);
+
+        Screens.click(activity, R.id.disable_btn);
+        assertEquals(1, profiles.readById(id).get(0).getPstatus());
+        assertEquals("Enable", text(R.id.disable_btn));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.torvelin.wzlimitdistraction.Screens.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
 import java.util.Timer;
@@ -32,6 +34,7 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class MonitorServiceTest {
     TimeZone zone = TimeZone.getDefault();
+    ServiceController<MonitorService> controller;
     MonitorService service;
     long lastUsed = System.currentTimeMillis() - 60000;
     OtherTools tools = new OtherTools();
@@ -39,7 +42,8 @@ public class MonitorServiceTest {
     @Before
     public void setUp() {
         Screens.noon();
-        service = Robolectric.buildService(MonitorService.class).create().get();
+        controller = Robolectric.buildService(MonitorService.class).create();
+        service = controller.get();
     }
 
     @After
@@ -105,6 +109,22 @@ public class MonitorServiceTest {
     }
 
     @Test
+    public void destroyStopsPollingAndTheScreenWatcher() {
+        Timer polling = service.timer;
+        controller.destroy();
+        assertCancelled(polling, true);
+
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(polling, service.timer);
+    }
+
+    @Test
+    public void earlierScreenWatcherReceivesScreenOffWithoutThrowing() {
+        new MyReceiver().onReceive(app(), new Intent(Intent.ACTION_SCREEN_OFF));
+    }
+
+    @Test
     public void runsInTheForegroundWithANotificationThatOpensMainActivity() throws Exception {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("WZLimitDistraction is currently active.", notification.extras.getString(Notification.EXTRA_TEXT));
@@ -123,6 +143,15 @@ public class MonitorServiceTest {
         assertEquals(BlockedView.class.getName(), started.getComponent().getClassName());
         assertEquals("com.example.game", started.getStringExtra("app_pkg"));
         assertEquals("Stay focused", started.getStringExtra("custom_quote"));
+    }
+
+    @Test
+    public void profileHoursThatRunPastMidnightBlockBeforeMidnight() {
+        Screens.at(23, 30);
+        Screens.saveProfile("Night", tools.get24Time(-30), tools.get24Time(90), "[" + tools.currentDay() + "]",
+                "", 0, "com.example.game");
+
+        assertEquals(BlockedView.class.getName(), poll("com.example.game").getComponent().getClassName());
     }
 
     @Test

@@ -75,4 +75,24 @@ public class TimerServiceTest {
         assertEquals(0, dao.read("com.example.done").size());
         assertEquals(1, dao.read("com.example.hour").size());
     }
+
+    @Test
+    public void keepsALockThatRunsPastMidnight() {
+        Screens.at(23, 30);
+        Screens.lock("com.example.night", "Night", 10, 60);
+
+        Robolectric.buildService(TimerService.class).create();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, dao.read("com.example.night").size());
+    }
+
+    @Test
+    public void destroyStopsTheCountdown() {
+        Robolectric.buildService(TimerService.class).create().destroy();
+        Screens.lock("com.example.done", "Done", 30, 30);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        assertEquals(1, dao.read("com.example.done").size());
+    }
 }
