@@ -25,7 +25,7 @@ public class OtherTools {
     }
 
     Date date;
-    Time ppstime;
+    Time parsedTime;
     public Time string2Time(String dateTime){
 
         if(dateTime != null && !dateTime.equals("")){
@@ -33,12 +33,12 @@ public class OtherTools {
 
             try{
                 date = dateFormat.parse(dateTime);
-                ppstime = new Time(date.getTime());
+                parsedTime = new Time(date.getTime());
             }catch (ParseException e){
                 e.printStackTrace();
             }
         }
-        return ppstime;
+        return parsedTime;
     }
 
 
@@ -52,9 +52,8 @@ public class OtherTools {
     public Boolean permCheck(Context context) {
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
-            AppOpsManager appOpsManager = (AppOpsManager)context.getSystemService("appops");
-            boolean mode = appOpsManager.checkOpNoThrow("android:get_usage_stats", applicationInfo.uid, applicationInfo.packageName) == 0;
-            return mode;
+            AppOpsManager appOpsManager = (AppOpsManager)context.getSystemService(Context.APP_OPS_SERVICE);
+            return appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, applicationInfo.uid, applicationInfo.packageName) == AppOpsManager.MODE_ALLOWED;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
@@ -108,7 +107,7 @@ public class OtherTools {
         final Calendar c = Calendar.getInstance();
         Date date = c.getTime();
         SimpleDateFormat formatter = new SimpleDateFormat("EEEE", Locale.ENGLISH);
-        return formatter.format(Long.valueOf(date.getTime())).toUpperCase();
+        return formatter.format(date).toUpperCase();
     }
 
 }

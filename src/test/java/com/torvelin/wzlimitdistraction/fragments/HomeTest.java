@@ -43,7 +43,7 @@ public class HomeTest {
     public void withoutUsageAccessGrantStartsTheServicesAndOpensTheSettings() throws Exception {
         AppOpsManager appOps = (AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE);
         int uid = app().getPackageManager().getApplicationInfo(app().getPackageName(), 0).uid;
-        shadowOf(appOps).setMode("android:get_usage_stats", uid, app().getPackageName(), AppOpsManager.MODE_IGNORED);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, uid, app().getPackageName(), AppOpsManager.MODE_IGNORED);
 
         Activity activity = Screens.launch();
         assertTrue(Screens.shown(activity).get(0).startsWith("The app will need usage access in order to work."));
