@@ -226,7 +226,7 @@ public class Dao {
                 DbManager.COLUMN_NAME,
                 DbManager.COLUMN_START_TIME,
                 DbManager.COLUMN_END_TIME,
-                DbManager.COLUMN_DAYONE,
+                DbManager.COLUMN_BLOCKED_DAYS,
                 DbManager.COLUMN_QUOTE,
                 DbManager.COLUMN_PROSTATUS
         },DbManager.COLUMN_ID+" =? and "+DbManager.COLUMN_PROSTATUS+" =?",new String[]{ String.valueOf(id),String.valueOf(0)},null,null,null );
@@ -238,7 +238,7 @@ public class Dao {
                 profile.setName(cursor.getString(cursor.getColumnIndex(DbManager.COLUMN_NAME)));
                 profile.setStartTime(cursor.getString(cursor.getColumnIndex(DbManager.COLUMN_START_TIME)));
                 profile.setEndTime(cursor.getString(cursor.getColumnIndex(DbManager.COLUMN_END_TIME)));
-                profile.setBlocked_days(cursor.getString(cursor.getColumnIndex(DbManager.COLUMN_DAYONE)));
+                profile.setBlocked_days(cursor.getString(cursor.getColumnIndex(DbManager.COLUMN_BLOCKED_DAYS)));
                 profile.setMoti_quote(cursor.getString(cursor.getColumnIndex(DbManager.COLUMN_QUOTE)));
                 profile.setPstatus(cursor.getInt(cursor.getColumnIndex(DbManager.COLUMN_PROSTATUS)));
 

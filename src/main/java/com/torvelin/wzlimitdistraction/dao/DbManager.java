@@ -35,14 +35,14 @@ public class DbManager extends SQLiteOpenHelper {
     public static final String COLUMN_NAME = "name";
     public static final String COLUMN_START_TIME = "start_time";
     public static final String COLUMN_END_TIME = "end_time";
-    public static final String COLUMN_DAYONE = "blocked_days";
+    public static final String COLUMN_BLOCKED_DAYS = "blocked_days";
     public static final String COLUMN_QUOTE = "moti_quote";
     public static final String COLUMN_PROSTATUS = "pro_status";
 
 
     private static final String SQL_CREATE_ENTRIES = "CREATE TABLE "+ TABLE_NAME +" ("+COLUMN_PKG+" TEXT,"+COLUMN_NAME2+" TEXT,"+COLUMN_START+" INTEGER,"+COLUMN_STARTDATE+" TEXT,"+ COLUMN_ACTIVE +" INTEGER,"+ COLUMN_PROFILE +" INTEGER);";
 
-    private static final String SQL_CREATE_ENTRIES2 = "CREATE TABLE "+ TABLE_NAME2 +" ("+ COLUMN_ID +" INTEGER PRIMARY KEY AUTOINCREMENT ,"+ COLUMN_NAME +" TEXT,"+ COLUMN_START_TIME +" TEXT,"+ COLUMN_END_TIME +" TEXT,"+ COLUMN_DAYONE +" TEXT,"+ COLUMN_QUOTE +" TEXT, "+ COLUMN_PROSTATUS +" INTEGER);";
+    private static final String SQL_CREATE_ENTRIES2 = "CREATE TABLE "+ TABLE_NAME2 +" ("+ COLUMN_ID +" INTEGER PRIMARY KEY AUTOINCREMENT ,"+ COLUMN_NAME +" TEXT,"+ COLUMN_START_TIME +" TEXT,"+ COLUMN_END_TIME +" TEXT,"+ COLUMN_BLOCKED_DAYS +" TEXT,"+ COLUMN_QUOTE +" TEXT, "+ COLUMN_PROSTATUS +" INTEGER);";
 
     private static final String SQL_DELETE_ENTRIES = "DROP TABLE IF EXISTS " + TABLE_NAME;
     private static final String SQL_DELETE_ENTRIES2 = "DROP TABLE IF EXISTS " + TABLE_NAME2;
@@ -57,8 +57,8 @@ public class DbManager extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-        System.out.println("v "+ i + " e "+ i1);
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
+        System.out.println("v "+ oldVersion + " e "+ newVersion);
         sqLiteDatabase.execSQL(SQL_DELETE_ENTRIES);
         sqLiteDatabase.execSQL(SQL_DELETE_ENTRIES2);
 

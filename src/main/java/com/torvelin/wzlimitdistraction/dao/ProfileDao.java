@@ -34,7 +34,7 @@ public class ProfileDao {
         values.put(DbManager.COLUMN_NAME, form.getName());
         values.put(DbManager.COLUMN_START_TIME, form.getStartTime());
         values.put(DbManager.COLUMN_END_TIME, form.getEndTime());
-        values.put(DbManager.COLUMN_DAYONE, form.getBlocked_days());
+        values.put(DbManager.COLUMN_BLOCKED_DAYS, form.getBlocked_days());
         values.put(DbManager.COLUMN_QUOTE, form.getMoti_quote());
         values.put(DbManager.COLUMN_PROSTATUS, form.getPstatus());
 
@@ -64,7 +64,7 @@ public class ProfileDao {
                 profile.setName(cursor.getString(cursor.getColumnIndex(DbManager.COLUMN_NAME)));
                 profile.setStartTime(cursor.getString(cursor.getColumnIndex(DbManager.COLUMN_START_TIME)));
                 profile.setEndTime(cursor.getString(cursor.getColumnIndex(DbManager.COLUMN_END_TIME)));
-                profile.setBlocked_days(cursor.getString(cursor.getColumnIndex(DbManager.COLUMN_DAYONE)));
+                profile.setBlocked_days(cursor.getString(cursor.getColumnIndex(DbManager.COLUMN_BLOCKED_DAYS)));
                 profile.setPstatus(cursor.getInt(cursor.getColumnIndex(DbManager.COLUMN_PROSTATUS)));
                 profile.setMoti_quote(cursor.getString(cursor.getColumnIndex(DbManager.COLUMN_QUOTE)));
 
@@ -97,7 +97,7 @@ public class ProfileDao {
                 profile.setName(cursor.getString(cursor.getColumnIndex(DbManager.COLUMN_NAME)));
                 profile.setStartTime(cursor.getString(cursor.getColumnIndex(DbManager.COLUMN_START_TIME)));
                 profile.setEndTime(cursor.getString(cursor.getColumnIndex(DbManager.COLUMN_END_TIME)));
-                profile.setBlocked_days(cursor.getString(cursor.getColumnIndex(DbManager.COLUMN_DAYONE)));
+                profile.setBlocked_days(cursor.getString(cursor.getColumnIndex(DbManager.COLUMN_BLOCKED_DAYS)));
                 profile.setPstatus(cursor.getInt(cursor.getColumnIndex(DbManager.COLUMN_PROSTATUS)));
                 profile.setMoti_quote(cursor.getString(cursor.getColumnIndex(DbManager.COLUMN_QUOTE)));
 
@@ -120,7 +120,7 @@ public class ProfileDao {
 
         ContentValues values = new ContentValues();
         values.put(DbManager.COLUMN_NAME,form.getName());
-        values.put(DbManager.COLUMN_DAYONE,form.getBlocked_days());
+        values.put(DbManager.COLUMN_BLOCKED_DAYS,form.getBlocked_days());
         values.put(DbManager.COLUMN_START_TIME,form.getStartTime());
         // pro_status comes from getDisable_profile here, while save writes it from getPstatus.
         values.put(DbManager.COLUMN_PROSTATUS,form.getDisable_profile());
@@ -137,15 +137,15 @@ public class ProfileDao {
     }
 
     /**
-     * Sets pro_status to sate for profile id and returns the number of rows changed. Any status
+     * Sets pro_status to state for profile id and returns the number of rows changed. Any status
      * other than 0 hides the profile from Dao.readProfile.
      */
-    public long disable(int id, int sate){
+    public long disable(int id, int state){
         SQLiteDatabase database = db.getWritableDatabase();
 
         ContentValues values = new ContentValues();
 
-        values.put(DbManager.COLUMN_PROSTATUS,sate);
+        values.put(DbManager.COLUMN_PROSTATUS,state);
         String where = DbManager.COLUMN_ID + " ="+ id ;
         long i = database.update(DbManager.TABLE_NAME2,values,where,null);
         System.out.println("Disable ID: "+ i);

@@ -240,9 +240,9 @@ public class Home extends Fragment {
                 }
             });
 
-            AlertDialog datePickerDialog = alert.create();
+            AlertDialog usageAccessDialog = alert.create();
 
-            datePickerDialog.show();
+            usageAccessDialog.show();
 
         } else{
             // Only MonitorService is checked. If it is running, TimerService is not restarted from

@@ -129,34 +129,34 @@ public class Profiles extends Fragment implements TimePickerDialog.OnTimeSetList
                 }
 
                 String[] blocked_days_arr = dbProfile.get(0).getBlocked_days().replace('[',' ').replace(']',' ').split(",");
-                ArrayList<String> mystring= new ArrayList<>();
+                ArrayList<String> daysList= new ArrayList<>();
                 List<MaterialDayPicker.Weekday> selectedDays = new ArrayList<>();
 
                 for (String anArray : blocked_days_arr){
-                    mystring.add(anArray.trim());
+                    daysList.add(anArray.trim());
                 }
 
-                if(mystring.contains("MONDAY")){
+                if(daysList.contains("MONDAY")){
                     selectedDays.add(MaterialDayPicker.Weekday.MONDAY);
                 }
-                if(mystring.contains("TUESDAY")){
+                if(daysList.contains("TUESDAY")){
                     selectedDays.add(MaterialDayPicker.Weekday.TUESDAY);
                 }
-                if(mystring.contains("WEDNESDAY")){
+                if(daysList.contains("WEDNESDAY")){
                     selectedDays.add(MaterialDayPicker.Weekday.WEDNESDAY);
                 }
-                if(mystring.contains("THURSDAY")){
+                if(daysList.contains("THURSDAY")){
                     selectedDays.add(MaterialDayPicker.Weekday.THURSDAY);
                 }
-                if(mystring.contains("FRIDAY")){
+                if(daysList.contains("FRIDAY")){
                     selectedDays.add(MaterialDayPicker.Weekday.FRIDAY);
                 }
-                if(mystring.contains("SATURDAY")){
+                if(daysList.contains("SATURDAY")){
                     selectedDays.add(MaterialDayPicker.Weekday.SATURDAY);
                 }
 
 
-                if(mystring.contains("SUNDAY")){
+                if(daysList.contains("SUNDAY")){
                     selectedDays.add(MaterialDayPicker.Weekday.SUNDAY);
                 }
 

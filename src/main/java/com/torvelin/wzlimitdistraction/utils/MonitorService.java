@@ -55,7 +55,7 @@ public class MonitorService extends Service {
         IntentFilter intentFilter = new IntentFilter("com.torvelin.wzlimitdistraction.BroadcastReceiver");
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        registerReceiver(receiver2, intentFilter);
+        registerReceiver(screenReceiver, intentFilter);
         sendBroadcast(new Intent());
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -96,13 +96,13 @@ public class MonitorService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(receiver2);
+        unregisterReceiver(screenReceiver);
         timer.cancel();
 
         Toast.makeText(this, "Service Destroyed", Toast.LENGTH_LONG).show();
     }
 
-    private final BroadcastReceiver receiver2 = new BroadcastReceiver() {
+    private final BroadcastReceiver screenReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 

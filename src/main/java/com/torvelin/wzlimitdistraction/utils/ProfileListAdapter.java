@@ -84,11 +84,9 @@ public class ProfileListAdapter extends BaseAdapter {
         // MONDAY, FRIDAY ", which splits and trims to MONDAY and FRIDAY. "[]" yields one blank
         // entry and selects no day.
         String blocked_days = form.get(position).getBlocked_days();
-        String blocked_days1 = blocked_days.replace('[', ' ');
-        String blocked_days2 = blocked_days1.replace(']', ' ');
-        String[] daysArray = blocked_days2.split(",");
+        String[] daysArray = blocked_days.replace('[', ' ').replace(']', ' ').split(",");
         ArrayList<String> daysList = new ArrayList<>();
-        List<MaterialDayPicker.Weekday> daysList1 = new ArrayList<>();
+        List<MaterialDayPicker.Weekday> selectedDays = new ArrayList<>();
         for (String s : daysArray) {
             s = s.trim();
             daysList.add(s);
@@ -96,21 +94,21 @@ public class ProfileListAdapter extends BaseAdapter {
         // Matching is exact and case-sensitive, so unknown names are dropped. The picker always
         // gets the days in Monday-to-Sunday order, whatever the stored order.
         if (daysList.contains("MONDAY"))
-            daysList1.add(MaterialDayPicker.Weekday.MONDAY);
+            selectedDays.add(MaterialDayPicker.Weekday.MONDAY);
         if (daysList.contains("TUESDAY"))
-            daysList1.add(MaterialDayPicker.Weekday.TUESDAY);
+            selectedDays.add(MaterialDayPicker.Weekday.TUESDAY);
         if (daysList.contains("WEDNESDAY"))
-            daysList1.add(MaterialDayPicker.Weekday.WEDNESDAY);
+            selectedDays.add(MaterialDayPicker.Weekday.WEDNESDAY);
         if (daysList.contains("THURSDAY"))
-            daysList1.add(MaterialDayPicker.Weekday.THURSDAY);
+            selectedDays.add(MaterialDayPicker.Weekday.THURSDAY);
         if (daysList.contains("FRIDAY"))
-            daysList1.add(MaterialDayPicker.Weekday.FRIDAY);
+            selectedDays.add(MaterialDayPicker.Weekday.FRIDAY);
         if (daysList.contains("SATURDAY"))
-            daysList1.add(MaterialDayPicker.Weekday.SATURDAY);
+            selectedDays.add(MaterialDayPicker.Weekday.SATURDAY);
         if (daysList.contains("SUNDAY"))
-            daysList1.add(MaterialDayPicker.Weekday.SUNDAY);
+            selectedDays.add(MaterialDayPicker.Weekday.SUNDAY);
 
-        holder.materialDayPicker.setSelectedDays(daysList1);
+        holder.materialDayPicker.setSelectedDays(selectedDays);
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
