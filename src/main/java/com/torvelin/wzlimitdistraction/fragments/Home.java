@@ -52,7 +52,7 @@ public class Home extends Fragment {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
         //get the password set by user and assign to temp variable.
-        sharedpreferences = getActivity().getSharedPreferences("myPref", getActivity().MODE_PRIVATE);
+        sharedpreferences = getActivity().getSharedPreferences("myPref", Context.MODE_PRIVATE);
         editor = sharedpreferences.edit();
         dao = new ProfileDao(new Profile(), getActivity());
         db = new Dao(getActivity(), new UserApps());
@@ -106,7 +106,7 @@ public class Home extends Fragment {
 
                         }else{
 
-                            (getActivity()).finish();
+                            getActivity().finish();
                         }
                     }
                 });

@@ -91,7 +91,7 @@ public class Instant extends Fragment {
         view = inflater.inflate(R.layout.instant_fragment, container, false);
         // The popup view and its dialog are built once per view creation and reused by every FAB
         // tap.
-        save_view = (getActivity()).getLayoutInflater().inflate(R.layout.save_popup, null, false);
+        save_view = getActivity().getLayoutInflater().inflate(R.layout.save_popup, null, false);
         db = new Dao(getActivity(), new UserApps());
 
 
@@ -114,7 +114,7 @@ public class Instant extends Fragment {
                 Intent intent = new Intent("broadCastName");
                 intent.putExtra("block_time", tvProgressLabel.getText().toString());
                 intent.putExtra("block_time_hour", progressHour.getText().toString());
-                (getActivity()).sendBroadcast(intent);
+                getActivity().sendBroadcast(intent);
 
                 dialog.dismiss();
                 Snackbar.make(view, "Apps Locked!", Snackbar.LENGTH_LONG)
@@ -168,19 +168,19 @@ public class Instant extends Fragment {
             // Apps flagged FLAG_SYSTEM are left out of the grid.
             if (  (packInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
             {
-                appName = packInfo.applicationInfo.loadLabel((getActivity()).getPackageManager()).toString();
+                appName = packInfo.applicationInfo.loadLabel(getActivity().getPackageManager()).toString();
                 // Labels are cut to 11 characters, and ".." is added to every name below. For
                 // example, "Calculator" becomes "Calculator..", and a 15-character label becomes
                 // its first 11 characters followed by "..".
                 if (appName.length() > 11){
                     appName = appName.substring(0, 11);
                 }
-                String pkg = packInfo.applicationInfo.packageName.toString();
+                String pkg = packInfo.applicationInfo.packageName;
 
                 try {
                     // The icon field is shared across iterations. If lookup fails, the app gets
                     // the previous app's icon, or null for the first one.
-                    icon = (getActivity()).getPackageManager().getApplicationIcon(pkg);
+                    icon = getActivity().getPackageManager().getApplicationIcon(pkg);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }

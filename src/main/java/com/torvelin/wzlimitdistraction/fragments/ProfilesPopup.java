@@ -56,7 +56,7 @@ public class ProfilesPopup extends DialogFragment	 {
                     appName = appName.substring(0,11);
                 }
 
-                String pkgname= packageInfo.applicationInfo.packageName.toString();
+                String pkgname= packageInfo.applicationInfo.packageName;
                 try {
                     icon = getActivity().getPackageManager().getApplicationIcon(pkgname);
                 } catch (PackageManager.NameNotFoundException e) {

@@ -167,7 +167,7 @@ public class MonitorService extends Service {
                             Intent intent2 = new Intent(MonitorService.this, BlockedView.class);
                             bundle.putString("app_pkg", clickedApp); //always send pkg to blockedview
                             intent2.putExtras(bundle);
-                            intent2.setAction("android.intent.action.VIEW");
+                            intent2.setAction(Intent.ACTION_VIEW);
                             intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                     Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -191,7 +191,7 @@ public class MonitorService extends Service {
                                     }
                                     bundle.putString("app_pkg", clickedApp); //always send pkg to blockedview
                                     intent2.putExtras(bundle);
-                                    intent2.setAction("android.intent.action.VIEW");
+                                    intent2.setAction(Intent.ACTION_VIEW);
                                     intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                             Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
